@@ -5,41 +5,41 @@ import android.os.Looper;
 import android.os.Message;
 
 public class MyHandler extends Handler {
-	public interface OnHandlerListener {
-		void onInit();
+    public interface OnHandlerListener {
+        void onInit();
 
-		void onWriteToFile(Object obj);
+        void onWriteToFile(Object obj);
 
-		void onWriteToDB(Object obj);
+        void onWriteToDB(Object obj);
 
-		void onUploadDB();
-	}
+        void onUploadDB();
+    }
 
-	private final OnHandlerListener mListener;
+    private final OnHandlerListener mListener;
 
-	public MyHandler(Looper looper, OnHandlerListener listener) {
-		super(looper);
-		mListener = listener;
-		post(new Runnable() {
-			@Override
-			public void run() {
-				mListener.onInit();
-			}
-		});
-	}
+    public MyHandler(Looper looper, OnHandlerListener listener) {
+        super(looper);
+        mListener = listener;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onInit();
+            }
+        });
+    }
 
-	@Override
-	public void handleMessage(Message msg) {
-		switch (msg.what) {
-			case 1:
-				mListener.onWriteToFile(msg.obj);
-				break;
-			case 2:
-				mListener.onWriteToDB(msg.obj);
-				break;
-			case 3:
-				mListener.onUploadDB();
-				break;
-		}
-	}
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                mListener.onWriteToFile(msg.obj);
+                break;
+            case 2:
+                mListener.onWriteToDB(msg.obj);
+                break;
+            case 3:
+                mListener.onUploadDB();
+                break;
+        }
+    }
 }
