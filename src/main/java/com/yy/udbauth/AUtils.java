@@ -329,7 +329,8 @@ public class AUtils {
 							Context.WIFI_SERVICE);
 
 			if (null != wifiManager
-					&& wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+					&& wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
+					&& isWIFIConnected(context)) {
 				return CarrierType.NET_WIFI;
 			}
 

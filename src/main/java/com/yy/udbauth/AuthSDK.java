@@ -222,7 +222,7 @@ public class AuthSDK {
             	mMyBroadcastReceiver = new MyBroadcastReceiver();
             	IntentFilter filter = new IntentFilter();
             	filter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); 
-            	context.registerReceiver(mMyBroadcastReceiver, filter);
+            	context.getApplicationContext().registerReceiver(mMyBroadcastReceiver, filter);
             }
             
             AuthJNI.instance().loadLibrary();

@@ -52,11 +52,13 @@ public class AUtilsTest {
 		shadowOf(cm).setActiveNetworkInfo(lte);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, lte);
 		wifi.setWifiEnabled(true);
-		assertEquals(AUtils.CarrierType.NET_WIFI, AUtils.getCarrierType(context));
-
-		wifi.setWifiEnabled(false);
 		shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
 		shadowOf(phone).setSimOperator("46001");
+		// wifi is on but not connected: the data goes over the mobile network
 		assertEquals(AUtils.CarrierType.NET_UNION_4G, AUtils.getCarrierType(context));
+
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(AUtils.CarrierType.NET_WIFI, AUtils.getCarrierType(context));
 	}
 }

@@ -43,12 +43,14 @@ public class LogHelper {
     // 1 MB
     private static long MAX_LOG_FILE_SIZE = 1 * 1024 * 1024;
 
-    private static LogHelper sLogHelper;
+    private static volatile LogHelper sLogHelper;
 
     public static LogHelper getInstance() {
         if (sLogHelper == null) {
             synchronized (LogHelper.class) {
-                sLogHelper = new LogHelper();
+                if (sLogHelper == null) {
+                    sLogHelper = new LogHelper();
+                }
             }
         }
         return sLogHelper;
@@ -138,7 +140,7 @@ public class LogHelper {
             object.put("type", LOG_TYPE_CLIENT);
             object.put("json_ver", "1");
             object.put("sys", "1");
-            object.put("local_time", mDataFormatForUpload.format(new Date()));
+            object.put("local_time", formatForUpload(new Date()));
             object.put("device_id", device_id);
             object.put("level", Integer.toString(level));
             object.put("appid", appid);
@@ -228,7 +230,7 @@ public class LogHelper {
             object.put("type", type);
             object.put("json_ver", "1");
             object.put("sys", "1");
-            object.put("local_time", mDataFormatForUpload.format(new Date()));
+            object.put("local_time", formatForUpload(new Date()));
             object.put("device_id", AUtils.getDeviceId(mContext));
             object.put("level", Integer.toString(level));
             object.put("appid", appid);
@@ -270,12 +272,12 @@ public class LogHelper {
             object.put("type", "open_log");
             object.put("json_ver", "1");
             object.put("sys", "1");
-            object.put("local_time", mDataFormatForUpload.format(new Date()));
+            object.put("local_time", formatForUpload(new Date()));
             object.put("device_id", AUtils.getDeviceId(mContext));
             object.put("level", Integer.toString(level));
             object.put("appid", appid);
             object.put("user", user);
-            object.put("user_type", AUtils.getType(user));
+            object.put("user_type", user_type);
             object.put("uid", uid);
             object.put("strategy", 0);
             object.put("op_cmd", op_cmd);
@@ -285,7 +287,7 @@ public class LogHelper {
             object.put("detail", detail);
             object.put("app_ver", AUtils.getPackageAndVersion(mContext));
             object.put("carrier_type", AUtils.getCarrierType(mContext));
-            object.put("auth_ver", "2.0.4_1235421");
+            object.put("auth_ver", Global.getVersion());
 
             Message msg = Message.obtain();
             msg.what = 2;
@@ -297,6 +299,11 @@ public class LogHelper {
         }
     }
     
+    // SimpleDateFormat is not thread safe, and the logToDB methods run on the callers' threads
+    private synchronized String formatForUpload(Date date) {
+        return mDataFormatForUpload.format(date);
+    }
+
     private MyHandler.OnHandlerListener mOnHandlerListener = new MyHandler.OnHandlerListener() {
         @Override
         public void onInit() {
@@ -348,11 +355,11 @@ public class LogHelper {
                     append = true;
                 }
                 
-                FileWriter writer = new FileWriter(mLogFile, append);
-                writer.append(mDataFormat.format(new Date()));
-                writer.append(" ").append((String) obj).append("\n");
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(mLogFile, append)) {
+                    writer.append(mDataFormat.format(new Date()));
+                    writer.append(" ").append((String) obj).append("\n");
+                    writer.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -423,14 +430,11 @@ public class LogHelper {
                 return;
             }
             
+            // set on this thread, so that the next upload request sees it before it queries the same records
+            isUploading = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isUploading) {
-                        return;
-                    }
-                    
-                    isUploading = true;
                     for (DBLogManager.DataInfo info : infos) {
                         try {
                             boolean success = uploadLog(info.data);
