@@ -1,10 +1,10 @@
 package com.yy.udbauth.rsa;
 
-public abstract interface RSA
+public interface RSA
 {
-  public abstract String encode(String data)
+  String encode(String data)
     throws RSAException;
 
-  public abstract String decode(String data)
+  String decode(String data)
     throws RSAException;
 }

@@ -21,11 +21,9 @@ public abstract class RSAAbstract
     try
     {
       Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-      // 2 = Cipher.DECRYPT_MODE
-      cipher.init(2, getKey());
-      byte[] encrypted = RSAUtil.decrypt(data);
-      String decoded = new String(RSAUtil.chunkDecryptBlock(cipher, encrypted), "UTF-8");
-      return decoded;
+      cipher.init(Cipher.DECRYPT_MODE, getKey());
+      byte[] encrypted = RSAUtil.hexToBytes(data);
+      return new String(RSAUtil.chunkDecryptBlock(cipher, encrypted), "UTF-8");
     }
     catch (Exception e)
     {
@@ -39,11 +37,9 @@ public abstract class RSAAbstract
     try
     {
       Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-      // 1 = Cipher.ENCRYPT_MODE
-      cipher.init(1, getKey());
+      cipher.init(Cipher.ENCRYPT_MODE, getKey());
       byte[] plain = data.getBytes("UTF-8");
-      String encoded = RSAUtil.encrypt(RSAUtil.chunkEncryptBlock(cipher, plain));
-      return encoded;
+      return RSAUtil.bytesToHex(RSAUtil.chunkEncryptBlock(cipher, plain));
     }
     catch (Exception e)
     {

@@ -20,7 +20,7 @@ public class RSAFactory
     {
       try
       {
-        this.m_oKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(RSAUtil.decrypt(key)));
+        this.m_oKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(RSAUtil.hexToBytes(key)));
       }
       catch (Exception e)
       {

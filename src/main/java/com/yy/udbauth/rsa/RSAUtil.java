@@ -11,7 +11,7 @@ public class RSAUtil
   // PKCS#1 v1.5 padding takes 11 bytes of each block
   private static final int PKCS1_PADDING = 11;
 
-  public static String encrypt(byte[] data)
+  public static String bytesToHex(byte[] data)
   {
     StringBuilder sb = new StringBuilder(data.length * 2);
     for (byte b : data)
@@ -21,7 +21,7 @@ public class RSAUtil
     return sb.toString();
   }
 
-  public static byte[] decrypt(String data)
+  public static byte[] hexToBytes(String data)
   {
     byte[] bytes = new byte[data.length() / 2];
     for (int i = 0; i < bytes.length; i++)

@@ -65,7 +65,7 @@ public class ReportLogTest {
             text.append("记录").append(i).append(';');
         }
 
-        String encoded = RSAFactory.getRSAForPublicKey(RSAUtil.encrypt(pair.getPublic().getEncoded())).encode(text.toString());
+        String encoded = RSAFactory.getRSAForPublicKey(RSAUtil.bytesToHex(pair.getPublic().getEncoded())).encode(text.toString());
         RSAAbstract privateRSA = new RSAAbstract() {
             {
                 m_oKey = pair.getPrivate();
