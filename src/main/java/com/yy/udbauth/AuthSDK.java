@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.yy.udbauth.log.LogHelper;
+import com.yy.udbauthsdk.BuildConfig;
 
 import java.io.File;
 
@@ -78,11 +79,11 @@ public class AuthSDK {
         return AUtils.getPasswdSha1(password);
     }
     
-    public static String getQRLoginURL(String appid, String clientType, String cbkType, boolean encyptType) {
+    public static String getQRLoginURL(String appid, String clientType, String cbkType, boolean encryptType) {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("https://login.example/open/qrcode/init.do").append("?")
-              .append("encryptType=").append(encyptType? 1 : 0);
+              .append("encryptType=").append(encryptType? 1 : 0);
             
             if (appid != null)
             	sb.append("&appid=").append(appid);
@@ -93,8 +94,8 @@ public class AuthSDK {
             if (cbkType != null)
                 sb.append("&cbkType=").append(cbkType);
             
-            byte[] temp = AuthJNI.getDeviceData();
-            if (temp != null) sb.append("&devmsg=").append(new String(temp));
+            byte[] deviceData = AuthJNI.getDeviceData();
+            if (deviceData != null) sb.append("&devmsg=").append(new String(deviceData));
             
             return sb.toString();
         }catch (Throwable e) {
@@ -216,7 +217,7 @@ public class AuthSDK {
             Global.setAppKey(appKey);
             
             LogHelper.getInstance().init(context);
-            Log.e("authsdk", "udb version:100.1.8");
+            Log.e("authsdk", "udb version:" + BuildConfig.VERSION_NAME);
             
             if (mMyBroadcastReceiver == null) {
             	mMyBroadcastReceiver = new MyBroadcastReceiver();
@@ -228,7 +229,7 @@ public class AuthSDK {
             AuthJNI.instance().loadLibrary();
             
             deviceId = AUtils.getDeviceId(context);
-            File file = context.getDir("auth", 0);
+            File file = context.getDir("auth", Context.MODE_PRIVATE);
             
             JSONObject j = new JSONObject();
             j.put("appid", appId);
@@ -237,7 +238,7 @@ public class AuthSDK {
             j.put("appver", AUtils.getPackageAndVersion(context));
 
             j.put("deviceid", deviceId);
-            j.put("sdkver", "100.1.8");
+            j.put("sdkver", BuildConfig.VERSION_NAME);
             j.put("deviceinfo", AUtils.getDeviceInfo(context));
             j.put("devicename", AUtils.getDeviceManufacturer() + " " + AUtils.getDeviceModel());
             j.put("imei", AUtils.getIMEI(context));
@@ -263,10 +264,9 @@ public class AuthSDK {
             
             sInitOK = AuthJNI.setUdbInfo(j.toString().getBytes());
             
-            if (AuthJNI.instance().loadlib()) {
-            }
+            AuthJNI.instance().loadlib();
 		
-            AuthJNI.instance().insertVerifyAppid("YOUR_APP_ID".getBytes());
+            AuthJNI.insertVerifyAppid("YOUR_APP_ID".getBytes());
             return sInitOK;
 		} catch (JSONException e) {
             e.printStackTrace();
