@@ -174,23 +174,23 @@ JNIEXPORT jbyteArray JNICALL Java_com_yy_udbauth_AuthJNI_decodeQRLoginData(JNIEn
 	return result;
 }
 
-JNIEXPORT jbyteArray JNICALL Java_com_yy_udbauth_AuthJNI_getCredit(JNIEnv *env, jclass clazz, jbyteArray bizType)
+JNIEXPORT jbyteArray JNICALL Java_com_yy_udbauth_AuthJNI_getCredit(JNIEnv *env, jclass clazz, jbyteArray uid)
 {
-	char uid[FIELD], out[FIELD];
+	char id[FIELD], out[FIELD];
 
-	to_str(env, bizType, uid);
-	if (strcmp(uid, g_uid) != 0)
+	to_str(env, uid, id);
+	if (strcmp(id, g_uid) != 0)
 		return to_bytes(env, "");
 	credit(out);
 	return to_bytes(env, out);
 }
 
-JNIEXPORT void JNICALL Java_com_yy_udbauth_AuthJNI_clearCredit(JNIEnv *env, jclass clazz, jbyteArray bizType)
+JNIEXPORT void JNICALL Java_com_yy_udbauth_AuthJNI_clearCredit(JNIEnv *env, jclass clazz, jbyteArray uid)
 {
-	char uid[FIELD];
+	char id[FIELD];
 
-	to_str(env, bizType, uid);
-	if (strcmp(uid, g_uid) == 0)
+	to_str(env, uid, id);
+	if (strcmp(id, g_uid) == 0)
 		g_credit_cleared = 1;
 }
 

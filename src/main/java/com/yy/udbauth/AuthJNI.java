@@ -108,9 +108,9 @@ public class AuthJNI {
 
 	protected static native byte[] decodeQRLoginData(final byte[] data);
 
-	protected static native byte[] getCredit(final byte[] bizType);
+	protected static native byte[] getCredit(final byte[] uid);
 
-	protected static native void clearCredit(final byte[] bizType);
+	protected static native void clearCredit(final byte[] uid);
 
 	protected static native byte[] getToken(final byte[] bizType, final int expireTime);
 
