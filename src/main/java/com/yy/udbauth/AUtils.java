@@ -32,11 +32,10 @@ public class AUtils {
 		MessageDigest digester;
 		try {
 			digester = MessageDigest.getInstance("sha-1");
-			byte[] temp = passwdClear.getBytes();
-			int byteLen = passwdClear.getBytes().length;
+			byte[] passwdBytes = passwdClear.getBytes();
 
-			if (byteLen > 0)
-				digester.update(temp, 0, byteLen);
+			if (passwdBytes.length > 0)
+				digester.update(passwdBytes, 0, passwdBytes.length);
 
 			byte[] digest = digester.digest();
 
@@ -93,9 +92,9 @@ public class AUtils {
 
 		try {
 			PackageManager pm = context.getPackageManager();
-			ComponentName localComponentName = new ComponentName(
+			ComponentName componentName = new ComponentName(
 					context.getPackageName(), a.getName());
-			pm.getActivityInfo(localComponentName, 0);
+			pm.getActivityInfo(componentName, 0);
 		} catch (Exception x) {
 			return false;
 		}
@@ -108,8 +107,8 @@ public class AUtils {
 
 		try {
 			PackageManager pm = ctx.getPackageManager();
-			List<ResolveInfo> localList = pm.queryIntentActivities(i, 0);
-			return (localList.size() != 0);
+			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(i, 0);
+			return (resolveInfos.size() != 0);
 		} catch (Exception x) {
 			return false;
 		}
@@ -401,24 +400,24 @@ public class AUtils {
 		}
 	}
 
-	private static int getNetSpeedType(ConnectivityManager mConnectivityManager) {
+	private static int getNetSpeedType(ConnectivityManager connectMgr) {
 		try {
 
-			NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();
-			NetworkInfo mNetworkInfo = mConnectivityManager
+			NetworkInfo info = connectMgr.getActiveNetworkInfo();
+			NetworkInfo mobileInfo = connectMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (null == mNetworkInfo)
+			if (null == mobileInfo)
 				return 0;
 
-			State mNetWorkState = mNetworkInfo.getState();
-			String strSubTypeName = mNetworkInfo.getSubtypeName();
+			State mobileState = mobileInfo.getState();
+			String strSubTypeName = mobileInfo.getSubtypeName();
 
-			if (null == mNetWorkState) {
+			if (null == mobileState) {
 				return 0;
 			}
 
-			if (mNetWorkState == State.CONNECTED
-					|| mNetWorkState == State.CONNECTING) {
+			if (mobileState == State.CONNECTED
+					|| mobileState == State.CONNECTING) {
 				int nSubType = info.getSubtype();
 				switch (nSubType) {
 					case TelephonyManager.NETWORK_TYPE_1xRTT:
