@@ -61,8 +61,8 @@ public class LogHelper {
         ht.start();
         mHandler = new MyHandler(ht.getLooper(), mOnHandlerListener);
 
-        mDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-        mDataFormatForUpload = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
+        mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
+        mDateFormatForUpload = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
     }
 
     public void init(Context context) {
@@ -301,7 +301,7 @@ public class LogHelper {
     
     // SimpleDateFormat is not thread safe, and the logToDB methods run on the callers' threads
     private synchronized String formatForUpload(Date date) {
-        return mDataFormatForUpload.format(date);
+        return mDateFormatForUpload.format(date);
     }
 
     private MyHandler.OnHandlerListener mOnHandlerListener = new MyHandler.OnHandlerListener() {
@@ -312,7 +312,7 @@ public class LogHelper {
                 String path = sdfile.getAbsolutePath() + LOG_PATH;
                 boolean canWrite = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
-                if (canWrite == true) {
+                if (canWrite) {
                     File filePath = new File(path);
                     if (!filePath.exists()) {
                         filePath.mkdirs();
@@ -356,7 +356,7 @@ public class LogHelper {
                 }
                 
                 try (FileWriter writer = new FileWriter(mLogFile, append)) {
-                    writer.append(mDataFormat.format(new Date()));
+                    writer.append(mDateFormat.format(new Date()));
                     writer.append(" ").append((String) obj).append("\n");
                     writer.flush();
                 }
@@ -379,12 +379,12 @@ public class LogHelper {
                     JSONArray array = new JSONArray();
                     array.put(object);
 
-                    String mpubkey = "305C300D06092A864886F70D0101010500034B0030480241";
-                    mpubkey += "00BA807F87C5B24465683959A43AEDDD7DE1D784800E8944";
-                    mpubkey += "4E4B5C51D4946AEA8334560CDBB7BD610FC1085FC9C6F992";
-                    mpubkey += "47A7F3BC5B172FEF3F353D24B2FF63E4E10203010001";  
+                    String pubKey = "305C300D06092A864886F70D0101010500034B0030480241";
+                    pubKey += "00BA807F87C5B24465683959A43AEDDD7DE1D784800E8944";
+                    pubKey += "4E4B5C51D4946AEA8334560CDBB7BD610FC1085FC9C6F992";
+                    pubKey += "47A7F3BC5B172FEF3F353D24B2FF63E4E10203010001";  
                     String data = array.toString();
-                    String encrypt = RSAFactory.getRSAForPublicKey(mpubkey).encode(data);
+                    String encrypt = RSAFactory.getRSAForPublicKey(pubKey).encode(data);
                     
                     boolean isUpload = false;
 
@@ -393,10 +393,10 @@ public class LogHelper {
                         Log.d(TAG, "upload:" +isUpload);
                         
                         if (!isUpload) {
-                            // upload failed: set carrier_type to 1 and encrypt again before storing
-                            object.put("carrier_type", 1);
+                            // upload failed: set carrier_type to NET_CLOSE and encrypt again before storing
+                            object.put("carrier_type", AUtils.CarrierType.NET_CLOSE);
                             data = array.toString();
-                            encrypt = RSAFactory.getRSAForPublicKey(mpubkey).encode(data);
+                            encrypt = RSAFactory.getRSAForPublicKey(pubKey).encode(data);
                         } 
                     } 
                     
@@ -465,9 +465,7 @@ public class LogHelper {
             String response = HttpLoader.postData(url + "?act=webudbauthsdk", param);
             
             JSONObject object = new JSONObject(response);
-            boolean success = object.getBoolean("isSuccess");
-            
-            return success;
+            return object.getBoolean("isSuccess");
         } catch (Exception e) {
             ALog.d(TAG, "uploadlog failed " + e.getMessage());
         }
@@ -493,8 +491,8 @@ public class LogHelper {
     private Context mContext = null;
     private Handler mHandler;
     
-    private SimpleDateFormat mDataFormat;
-    private SimpleDateFormat mDataFormatForUpload;
+    private SimpleDateFormat mDateFormat;
+    private SimpleDateFormat mDateFormatForUpload;
     
     private volatile boolean isUploading = false;
 }
