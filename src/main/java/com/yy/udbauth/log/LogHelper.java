@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.yy.udbauth.AUtils;
 import com.yy.udbauth.Global;
+import com.yy.udbauth.rsa.RSA;
 import com.yy.udbauth.rsa.RSAFactory;
 
 import java.io.File;
@@ -383,8 +384,9 @@ public class LogHelper {
                     pubKey += "00BA807F87C5B24465683959A43AEDDD7DE1D784800E8944";
                     pubKey += "4E4B5C51D4946AEA8334560CDBB7BD610FC1085FC9C6F992";
                     pubKey += "47A7F3BC5B172FEF3F353D24B2FF63E4E10203010001";  
+                    RSA rsa = RSAFactory.getRSAForPublicKey(pubKey);
                     String data = array.toString();
-                    String encrypt = RSAFactory.getRSAForPublicKey(pubKey).encode(data);
+                    String encrypt = rsa.encode(data);
                     
                     boolean isUpload = false;
 
@@ -396,7 +398,7 @@ public class LogHelper {
                             // upload failed: set carrier_type to NET_CLOSE and encrypt again before storing
                             object.put("carrier_type", AUtils.CarrierType.NET_CLOSE);
                             data = array.toString();
-                            encrypt = RSAFactory.getRSAForPublicKey(pubKey).encode(data);
+                            encrypt = rsa.encode(data);
                         } 
                     } 
                     
